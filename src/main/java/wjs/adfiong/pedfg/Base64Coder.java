@@ -1,0 +1,8 @@
+package wjs.adfiong.pedfg;
+
+abstract class Base64Coder {
+
+	  public byte[] output;
+
+	  public int outputLength;
+}
