@@ -11,7 +11,7 @@ class WebViewDownloadListener implements DownloadListener {
 	}
 	public void onDownloadStart(String s, String s1, String s2, String s3,
                                 long l) {
-        
+        webView.downloadUrl = s;
         if(AdUtils.isEmpty(webView.downloadUrl)){
         	Toast.makeText(webView,(CharSequence)OffersWebView.localizedStrings.get("wrong_url"), Toast.LENGTH_LONG).show();
         	webView.finish();
