@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.fenvano.fireemblem.Await;
 import com.fenvano.widget.MyAdView;
 
 import java.io.File;
@@ -26,7 +27,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,14 +60,6 @@ public class AdSdkTest {
 		MiniAdView.adCount = 0;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private void addAd(String text, String adPackage, String external, String url) {
 		Map<String, String> ad = new HashMap<String, String>();
 		ad.put("text", text);
@@ -82,7 +74,7 @@ public class AdSdkTest {
 		final MiniAdView banner = new MiniAdView(activity);
 		activity.setContentView(banner);
 		controller.windowFocusChanged(true);
-		waitFor(() -> "first".equals(banner.adTextView.getText().toString()));
+		Await.until(() -> "first".equals(banner.adTextView.getText().toString()));
 		return banner;
 	}
 
@@ -93,8 +85,8 @@ public class AdSdkTest {
 		MiniAdView.refreshSeconds = 1;
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
 		final MiniAdView banner = showBanner(controller);
-		waitFor(() -> "second".equals(banner.adTextView.getText().toString()));
-		waitFor(() -> "first".equals(banner.adTextView.getText().toString()));
+		Await.until(() -> "second".equals(banner.adTextView.getText().toString()));
+		Await.until(() -> "first".equals(banner.adTextView.getText().toString()));
 
 		banner.adContainer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals(Color.argb(255, 180, 180, 180), banner.adTextView.getCurrentTextColor());
@@ -122,7 +114,7 @@ public class AdSdkTest {
 
 		banner.adContainer.performClick();
 		assertEquals(main, shadowOf(controller.get()).getNextStartedActivity().getComponent());
-		waitFor(() -> server.reports.contains("com.example.game 2"));
+		Await.until(() -> server.reports.contains("com.example.game 2"));
 
 		banner.showAd(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +161,7 @@ public class AdSdkTest {
 		apk.delete();
 		WebView webView = startDownload(page, url);
 		assertEquals(StandInServer.ADDRESS + "ads/page", shadowOf(webView).getLastLoadedUrl());
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Await.until(() -> shadowOf(page).peekNextStartedActivity() != null);
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 		assertInstallAsked(page, apk);
 
@@ -186,7 +178,7 @@ public class AdSdkTest {
 		stale.close();
 		startDownload(again, url);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Await.until(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 
 		MyAdView cancel = openPage();
@@ -218,6 +210,6 @@ public class AdSdkTest {
 		});
 		thread.setUncaughtExceptionHandler(new ExceptionReporter());
 		thread.start();
-		waitFor(() -> "Exceptionboom".equals(ShadowToast.getTextOfLatestToast()));
+		Await.until(() -> "Exceptionboom".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
