@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.OfferBanner.BackgroundStyle;
 import com.nd.dianjin.other.AppBean;
-import com.nd.dianjin.other.AppState.AppInstallState;
+import com.nd.dianjin.other.AppConstants.AppInstallState;
 import com.nd.dianjin.other.DimensionUtil;
 import com.nd.dianjin.other.DownloadTextView;
 import com.nd.dianjin.other.DownloadTextView.TextStyle;
-import com.nd.dianjin.other.Logger;
+import com.nd.dianjin.other.LogUtil;
 
 /**
  * Compact download row: status text top-left, remaining size top-right, and a 12dp progress bar
@@ -83,7 +83,7 @@ public class DownloadProgressBar extends RelativeLayout{
 	 * 绑定要显示的应用信息
 	 */
 	public void bindInfo(AppBean bean){
-		Logger.debug("downloadprogress", "bean--name--"+bean.getName()+"---bean-progress--"+bean.getProgress());
+		LogUtil.debug("downloadprogress", "bean--name--"+bean.getName()+"---bean-progress--"+bean.getProgress());
 		setTotalFileSize(bean.getSize());
 		setDownloadProgressState(bean.getAppInstallState());
 		// State is applied to the status text first, then to the bar and remaining size, so both
@@ -145,7 +145,7 @@ public class DownloadProgressBar extends RelativeLayout{
 		progressBar.setProgressNotRefeshFileSize(this.progress);
 		// The logged ratio uses integer division, so 1-progress/max is 1 for any progress below
 		// max and 0 at max.
-		Logger.debug("DownloadsetProgress", "progress"
+		LogUtil.debug("DownloadsetProgress", "progress"
 				+this.progress+"--1-mProgress/mMax--"
 				+ (1-this.progress/max )+""
 				+ "---downloadprogress的setProgress方法"

@@ -20,13 +20,14 @@ import java.util.List;
  */
 public class DownloadTaskManager {
 
-	static final int TASK_TYPE_INIT = 0;
-	static final int TASK_TYPE_FINISH = 1;
-	static final int TASK_TYPE_PAUSE = 3;
-	static final int TASK_TYPE_DELETE = 4;
-	static final int TASK_TYPE_START = 5;
-	static final int TASK_TYPE_ADD = 6;
-	static final int TASK_TYPE_ERROR = 99;
+	public static final int TASK_TYPE_INIT = 0;
+	public static final int TASK_TYPE_FINISH = 1;
+	public static final int TASK_TYPE_PROGRESS = 2;
+	public static final int TASK_TYPE_PAUSE = 3;
+	public static final int TASK_TYPE_DELETE = 4;
+	public static final int TASK_TYPE_START = 5;
+	public static final int TASK_TYPE_ADD = 6;
+	public static final int TASK_TYPE_ERROR = 99;
 
 	private static final String TAG = "Downloader";
 
@@ -211,7 +212,7 @@ public class DownloadTaskManager {
 
 	synchronized void onTaskCompleted(DownloadTask task) {
 		if (this.activeTasks.contains(task)) {
-			Logger.debug(TAG, "TaskCompleted: " + task.getFileName());
+			LogUtil.debug(TAG, "TaskCompleted: " + task.getFileName());
 
 			notifyState(TASK_TYPE_FINISH, task);
 
@@ -230,7 +231,7 @@ public class DownloadTaskManager {
 				// running.
 				if (countWaiting() < 1) {
 					// start it
-					Logger.debug(TAG, "NextTask: " + task.getFileName());
+					LogUtil.debug(TAG, "NextTask: " + task.getFileName());
 
 					task.setWaiting(false);
 					task.start(task.getUrl(), false);
@@ -260,7 +261,7 @@ public class DownloadTaskManager {
 			this.activeTasks.add(task);
 			notifyState(TASK_TYPE_ADD, task);
 
-			Logger.debug(TAG, "AddTask: " + task.getFileName() + "; isWaiting:"
+			LogUtil.debug(TAG, "AddTask: " + task.getFileName() + "; isWaiting:"
 					+ task.isWaiting());
 		}
 	}
@@ -272,7 +273,7 @@ public class DownloadTaskManager {
 	 */
 	synchronized void pauseTask(DownloadTask task) {
 
-		Logger.debug(TAG, "PauseTask: " + task.getFileName());
+		LogUtil.debug(TAG, "PauseTask: " + task.getFileName());
 
 		String url = task.getUrl();
 		String fileName = task.getFileName();
@@ -305,7 +306,7 @@ public class DownloadTaskManager {
 	 * @param task
 	 */
 	private synchronized void continueTask(DownloadTask task) {
-		Logger.debug(TAG, "ContinueTask: " + task.getFileName());
+		LogUtil.debug(TAG, "ContinueTask: " + task.getFileName());
 
 		this.pausedTasks.remove(task);
 
@@ -327,7 +328,7 @@ public class DownloadTaskManager {
 
 	private synchronized void deleteTask(DownloadTask task, boolean active) {
 
-		Logger.debug(TAG, "DeleteTask: " + task.getFileName() + "; isWating:"
+		LogUtil.debug(TAG, "DeleteTask: " + task.getFileName() + "; isWating:"
 				+ !active);
 
 		String url = task.getUrl();
@@ -406,7 +407,7 @@ public class DownloadTaskManager {
 			break;
 		case TASK_TYPE_ADD:
 		case TASK_TYPE_START:
-			Logger.info(TAG, "broadcastTask TASK_TYPE_ADD");
+			LogUtil.info(TAG, "broadcastTask TASK_TYPE_ADD");
 			intent.putExtra("is_waiting", task.isWaiting());
 			break;
 		case TASK_TYPE_INIT:

@@ -37,7 +37,7 @@ public class DownloadTextView {
      * Every TextStyle value has a case, so the result is never null for a non-null argument. A
      * null argument throws NullPointerException at the switch.
      */
-    public TextView createView(TextStyle textType) {
+    public TextView createTextView(TextStyle textType) {
         TextView textView = null;
 
         switch (textType) {

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,8 @@ public class RequestHelperTest {
 	public void setUp() throws Exception {
 		StandInServer.stop();
 		server = StandInServer.start();
-		// As after a failed request: the next one goes straight to the server, whatever came before.
+		// As in a new process after a failed request: no session request in flight, the next goes out.
+		RequestHelper.initRequested = false;
 		RequestHelper.busy = true;
 	}
 
@@ -98,9 +100,7 @@ public class RequestHelperTest {
 		server = StandInServer.start();
 		assertEquals("0:Float 12.5", send(helper, new ServiceRequest(2005, "{}")));
 
-		AppBean app = new AppBean();
-		app.setId(7);
-		app.setPackageName("com.example.game");
+		AppBean app = new AppBean(new JSONObject("{\"id\":7,\"package\":\"com.example.game\"}"));
 		assertEquals("0:Integer 0", send(helper, new PreviousDownloadChecker(context, app)));
 		PreviousDownloadChecker.recordDownload(context, app);
 		assertEquals("-2:null", send(helper, new PreviousDownloadChecker(context, app)));

@@ -1,0 +1,9 @@
+package com.nd.dianjin;
+
+public class OfferBanner {
+
+	/** The banner's backgrounds. */
+	public enum BackgroundStyle {
+		LIGHT, DARK
+	}
+}
