@@ -25,8 +25,8 @@ import wjs.adfiong.pedfg.MiniAdView;
 
 /**
  * Starts the activity named by -Dactivity (default: the input settings screen) in Robolectric,
- * with the stand-in server running, and prints what its screen shows. "MiniAdView" plays the host
- * app's screen that holds the ad banner. Not part of the test run; README names the command.
+ * with the stand-in server running (holding two ads and two offers), and prints what its screen
+ * shows. "MiniAdView" plays the host app's screen that holds the ad banner. Not part of the test run; README names the command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -40,6 +40,24 @@ public class AppLauncher {
 			ad.put("text", text);
 			ad.put("url", StandInServer.ADDRESS + "ads/page");
 			server.ads.add(ad);
+		}
+
+		for (String offer : new String[] {"1 Puzzle app", "2 Racing game"}) {
+			String[] fields = offer.split(" ");
+			Map<String, String> app = new HashMap<String, String>();
+			app.put("id", fields[0]);
+			app.put("name", fields[1]);
+			app.put("type", fields[2]);
+			app.put("package", "com.example." + fields[1].toLowerCase());
+			app.put("version", "1.0");
+			app.put("size", "4096");
+			app.put("money", "10");
+			app.put("moneyUnit", "个");
+			app.put("moneyName", "金币");
+			app.put("summary", "A " + fields[2] + " on the offer wall");
+			app.put("download", StandInServer.ADDRESS + "files/" + fields[1] + ".apk");
+			server.offers.add(app);
+			server.files.put(fields[1] + ".apk", new byte[4096]);
 		}
 
 		String name = System.getProperty("activity", "com.fenvano.preference.Input_Preference");
@@ -67,7 +85,10 @@ public class AppLauncher {
 	private static void print(View view, String indent) {
 		if (!view.isShown())
 			return;
-		String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+		String id = "";
+		if (view.getId() != View.NO_ID) // ids set in code have no package byte and no name
+			id = " #" + ((view.getId() >>> 24) == 0 ? String.valueOf(view.getId())
+					: view.getResources().getResourceEntryName(view.getId()));
 		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
 		if (view instanceof WebView)
 			text = " " + ((WebView) view).getUrl();

@@ -25,7 +25,7 @@ import com.nd.dianjin.other.DownloadBean;
 import com.nd.dianjin.other.DownloadController;
 import com.nd.dianjin.other.DownloadManager;
 import com.nd.dianjin.other.InstallHelper;
-import com.nd.dianjin.other.Logger;
+import com.nd.dianjin.other.LogUtil;
 import com.nd.dianjin.other.NetworkChecker;
 import com.nd.dianjin.other.OfferAppAdapter;
 import com.nd.dianjin.other.PreviousDownloadChecker;
@@ -116,7 +116,7 @@ public class ActionBar extends LinearLayout {
         actionButton= buildActionButton();
         buttonPart.addView(actionButton);
         cancelButton= new Button(getContext());
-        StyleHelper.setBackgroundImages(getContext(),cancelButton,StyleHelper.getNormalImage(style),StyleHelper.getPressedImage(style));
+        StyleHelper.setButtonBackground(getContext(),cancelButton,StyleHelper.getNormalButtonImage(style),StyleHelper.getPressedButtonImage(style));
         LayoutParams cancelParams=new LayoutParams(DimensionUtil.dipToPx(getContext(),57),LayoutParams.WRAP_CONTENT);
         cancelButton.setLayoutParams(cancelParams);
         // The margins are set on params already attached to the button. They take effect at the
@@ -148,14 +148,14 @@ public class ActionBar extends LinearLayout {
 
     private Button buildActionButton() {
         actionButton=new Button(getContext());
-        StyleHelper.setStateImages(getContext(),actionButton, "dianjin_common_bt.png","dianjin_common_bt_press.png","dianjin_common_bt.png");
+        StyleHelper.setButtonBackground(getContext(),actionButton, "dianjin_common_bt.png","dianjin_common_bt_press.png");
         LayoutParams params=new LinearLayout.LayoutParams(DimensionUtil.dipToPx(getContext(),57), LayoutParams.WRAP_CONTENT);
         params.setMargins(DimensionUtil.dipToPx(getContext(),5), DimensionUtil.dipToPx(getContext(),3),DimensionUtil.dipToPx(getContext(),5),DimensionUtil.dipToPx(getContext(),3));
         actionButton.setText("确定");
         actionButton.setLayoutParams(params);
         // the returned button is a new one built from the style's images
         ButtonBuilder buttonBuilder=new ButtonBuilder(getContext());
-        buttonBuilder.setImages(StyleHelper.getPressedImage(style),StyleHelper.getNormalImage(style)).setText("确定")
+        buttonBuilder.setBackgroundImages(StyleHelper.getNormalButtonImage(style),StyleHelper.getPressedButtonImage(style)).setText("确定")
                 .setTextColor(style== DianJinPlatform.OfferWallStyle.ORANGE?Color.WHITE:Color.BLACK)
                 .setLayoutParams(params);
         return buttonBuilder.build();
@@ -167,8 +167,8 @@ public class ActionBar extends LinearLayout {
         TextViewBuilder textViewBuilder=new TextViewBuilder(getContext());
         // style must be one of the four keys filled in by initColors and initIcons. Any other
         // style finds no color or icon.
-        textViewBuilder.setGravity(Gravity.CENTER).setText("立即下载,获取M币").setTextColor(colorMap.get(style))
-                .setBackground(StyleHelper.loadDrawable(getContext(),iconMap.get(style))).setLayoutParams(layoutParams);
+        textViewBuilder.gravity(Gravity.CENTER).text("立即下载,获取M币").textColor(colorMap.get(style))
+                .background(StyleHelper.getDrawable(getContext(),iconMap.get(style))).layoutParams(layoutParams);
         return textViewBuilder.build();
     }
 
@@ -231,7 +231,7 @@ public class ActionBar extends LinearLayout {
         }
         @Override
         public void onClick(View v) {
-            Logger.log("download", "Actionbar中的onclick");
+            LogUtil.debug("download", "Actionbar中的onclick");
             // Another app's download is rejected only when the URLs differ. A click on the app
             // that is already downloading still goes through, so it can pause or resume.
             // currentDownloadUrl must be non-null whenever isDownloading is true.
@@ -244,7 +244,7 @@ public class ActionBar extends LinearLayout {
                         && PreviousDownloadChecker.hasDownloadedBefore(getContext(),appBean)){
                     showConfirmDialog("您曾经从推广墙上下载过该款应用，重复下载将不能获得奖励，是否继续？",appBean);
                 } else {
-                    Logger.log("download", "Actionbar中的downloadApp");
+                    LogUtil.debug("download", "Actionbar中的downloadApp");
                     startDownload(ActionBar.this,appBean);
                 }
             }
@@ -334,7 +334,7 @@ public class ActionBar extends LinearLayout {
         Intent intent=new Intent();
         // The bean travels as an intent extra, so DownloadBean must be Serializable or Parcelable.
         intent.putExtra("download",downloadBean);
-        intent.setAction(AppConstants.downloadAction);
+        intent.setAction(AppConstants.DOWNLOAD_ACTION);
         getContext().sendBroadcast(intent);
 
     }

@@ -63,25 +63,23 @@ public class DownloadReceiver extends BroadcastReceiver {
 			setState(bean, AppInstallState.APP_DOWNLOADING);
 			break;
 		case DownloadTaskManager.TASK_TYPE_PROGRESS:
-			if (bean != null)
+			// Progress moves the bound bars only; the screens redraw on changes of state.
+			if (bean != null) {
 				bean.setProgress(intent.getIntExtra("progress", 0));
-			break;
+				updateBars(url, bean);
+			}
+			return;
 		case DownloadTaskManager.TASK_TYPE_PAUSE:
 			stopped(url);
 			setState(bean, AppInstallState.APP_DOWNLOAD_PAUSE);
 			break;
 		case DownloadTaskManager.TASK_TYPE_DELETE:
-			stopped(url);
-			setState(bean, AppInstallState.APP_NOT_INSTALLED);
-			if (bean != null)
-				bean.setProgress(0);
+			dropped(url, bean);
 			break;
 		case DownloadTaskManager.TASK_TYPE_ERROR:
 			// A missing file drops the task; other errors pause it, which comes as its own broadcast.
-			if (intent.getIntExtra("error_code", 0) == 4) {
-				stopped(url);
-				setState(bean, AppInstallState.APP_NOT_INSTALLED);
-			}
+			if (intent.getIntExtra("error_code", 0) == 4)
+				dropped(url, bean);
 			break;
 		case DownloadTaskManager.TASK_TYPE_FINISH:
 			stopped(url);
@@ -96,19 +94,33 @@ public class DownloadReceiver extends BroadcastReceiver {
 		}
 		if (bean == null)
 			return;
-		for (Map.Entry<View, String> bound : bars.entrySet()) {
-			if (url.equals(bound.getValue()))
-				((DownloadProgressBar) bound.getKey()).bindInfo(bean.getAppBean());
-		}
+		updateBars(url, bean);
 		DownloadManager.getInstance().save();
 		Intent changed = new Intent(AppConstants.DOWNLOAD_ACTION);
 		changed.putExtra("download", bean);
 		context.sendBroadcast(changed);
 	}
 
+	private void updateBars(String url, DownloadBean bean) {
+		for (Map.Entry<View, String> bound : bars.entrySet()) {
+			if (url.equals(bound.getValue()))
+				((DownloadProgressBar) bound.getKey()).bindInfo(bean.getAppBean());
+		}
+	}
+
 	private static void stopped(String url) {
 		if (url.equals(DownloadController.currentDownloadUrl))
 			DownloadController.isDownloading = false;
+	}
+
+	/** The task is gone: the app is not installed and its download no longer tracked. */
+	private static void dropped(String url, DownloadBean bean) {
+		stopped(url);
+		setState(bean, AppInstallState.APP_NOT_INSTALLED);
+		if (bean != null) {
+			bean.setProgress(0);
+			DownloadManager.getInstance().removeDownloadBean(bean);
+		}
 	}
 
 	private static void setState(DownloadBean bean, AppInstallState state) {

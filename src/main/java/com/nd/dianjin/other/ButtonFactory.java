@@ -204,8 +204,8 @@ public class ButtonFactory {
 		builder.setLayoutParams(new LinearLayout.LayoutParams(width, height))
 	            .setBold(false)
 	            .setGravity(Gravity.CENTER)
-	            .setNinePatchBackground("dianjin_" + "app_detail_press" + ".9.png",
-	                	"dianjin_" + "app_detail" + ".9.png");
+	            .setBackgroundImages("dianjin_" + "app_detail" + ".9.png",
+	                	"dianjin_" + "app_detail_press" + ".9.png");
 	        return builder.build();
 	}
 }

@@ -33,7 +33,7 @@ public class DownloadController {
 	 * The manager, made on first use: it reads back the tracked downloads, registers the
 	 * DownloadReceiver and restores the recorded tasks.
 	 */
-	static synchronized DownloadTaskManager getManager(Context context) {
+	public static synchronized DownloadTaskManager getManager(Context context) {
 		if (manager == null) {
 			Context app = context.getApplicationContext();
 			downloadDir = getDownloadPath(app);

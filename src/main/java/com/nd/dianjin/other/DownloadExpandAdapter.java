@@ -363,7 +363,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 
 			// While the controller is busy, buttons of items that are not downloading or installed
 			// are disabled, but edit mode keeps them enabled so entries can still be deleted.
-			if (DownloadController.isBusy == true && !getEditMode()) {
+			if (DownloadController.isDownloading == true && !getEditMode()) {
 				styleButton(button, false);
 			}
 			else {
@@ -436,7 +436,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 	private void performAction(int paramInt, AppBean appBean) {
 
 		// Logs the hash of the URL, not the URL itself.
-		Logger.debug(activityName, "appBean .getDownloadUrl()=" + appBean.getDownloadUrl().hashCode());
+		LogUtil.debug(activityName, "appBean .getDownloadUrl()=" + appBean.getDownloadUrl().hashCode());
 
 		switch (paramInt) {
 		// A new DownloadBean is registered with the manager before the download starts, and a
@@ -483,7 +483,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 
 	@Override
 	public void onClick(View view) {
-		Logger.info("download", "DownloadExpandAdapter中的onclick");
+		LogUtil.info("download", "DownloadExpandAdapter中的onclick");
 		// The tag was set in bindButton, so clicking a button that was never bound gives null
 		// here.
 		DownloadBean bean = (DownloadBean) view.getTag();
@@ -506,7 +506,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 				InstallHelper.updateState(context, bean.getAppBean());
 
 				// The broadcast is sent only when the controller is not busy.
-				if (!DownloadController.isBusy) {
+				if (!DownloadController.isDownloading) {
 					sendDownloadBroadcast(bean.getAppBean());
 				}
 			}

@@ -77,6 +77,7 @@ public class DownloadTextView {
         builder.textColor(Color.WHITE);
         builder.gravity(Gravity.CENTER);
         builder.layoutParams(lp);
+        builder.background(StyleHelper.getDrawable(context, styleBackgrounds.get(style)));
         return builder.build();
 
     }

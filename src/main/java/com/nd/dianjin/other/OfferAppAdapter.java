@@ -59,7 +59,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
      * Set to the id of the app whose download was last started, resumed or installed from this
      * adapter. It is static, so the value is shared by every adapter instance.
      */
-    public static int currentAppId = -1;
+    public static int selectedId = -1;
     private int orientation;
 
     @Override
@@ -178,7 +178,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 LayoutParams.WRAP_CONTENT));
         rootItemLayout.setOrientation(LinearLayout.VERTICAL);
 
-        Drawable bg_listview = DrawableUtil.getDrawable(context, "dianjin_listviewbackground.png");
+        Drawable bg_listview = StyleHelper.getDrawable(context, "dianjin_listviewbackground.png");
         rootItemLayout.setBackgroundDrawable(bg_listview);
 
         return rootItemLayout;
@@ -258,7 +258,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         // The enabled state is set first. The label is applied after, so the label follows the
         // current state.
         updateInstallButton(viewHolder.installButton, appBean.getAppInstallState());
-        viewHolder.progressBar.setAppBean(appBean);
+        viewHolder.progressBar.bindInfo(appBean);
         setStatusText(appBean, viewHolder.summaryView);
         viewHolder.installButton.setText(statusTexts.get(appBean.getAppInstallState()));
 
@@ -266,10 +266,10 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         // unbinds, so a recycled progress bar stops tracking the download of the row that used it
         // before.
         if (appBean.getAppInstallState() == AppConstants.AppInstallState.APP_DOWNLOADING) {
-            DownloadReceiver.getInstance().bindProgressBar(viewHolder.progressBar, appBean.getDownloadUrl(),
+            DownloadReceiver.getInstance().bind(viewHolder.progressBar, appBean.getDownloadUrl(),
                     "OfferActivity");
         } else {
-            DownloadReceiver.getInstance().unbindProgressBar(viewHolder.progressBar);
+            DownloadReceiver.getInstance().unbind(viewHolder.progressBar);
         }
 
     }
@@ -309,7 +309,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 setInstallButtonEnabled(installButton, false);
             }
         } else {
-            if (!DownloadController.busy) {
+            if (!DownloadController.isDownloading) {
                 setInstallButtonEnabled(installButton, true);
             } else {
                 setInstallButtonEnabled(installButton, false);
@@ -322,24 +322,24 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         if (enabled) {
             applyButtonStyle(installButton);
         } else {
-            installButton.setBackgroundDrawable(DrawableUtil.getDrawable(
+            installButton.setBackgroundDrawable(StyleHelper.getDrawable(
                     context,
-                    DrawableUtil.getDisabledButtonImage(OfferAppActivity.style)));
+                    StyleHelper.getDisabledButtonImage(OfferAppActivity.style)));
         }
     }
 
     private void setDetailButtonState(Button button, boolean enabled) {
         button.setEnabled(enabled);
         if (enabled) {
-            DrawableUtil.setPressedBackground(context, button, "dianjin_app_detail_press.9.png",
-                    "dianjin_app_detail.9.png");
+            StyleHelper.setButtonBackground(context, button, "dianjin_app_detail.9.png",
+                    "dianjin_app_detail_press.9.png");
         } else {
             // 设置背景
             Drawable viewDetailBg;
             // If loading the disabled background fails, the button stays disabled with whatever
             // background it had before.
             try {
-                viewDetailBg = NinePatchUtil.getDrawable(context, "dianjin_app_detail_disable.9.png");
+                viewDetailBg = StyleHelper.getDrawable(context, "dianjin_app_detail_disable.9.png");
                 button.setBackgroundDrawable(viewDetailBg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -372,15 +372,15 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     private void handleInstallClick(AppBean appBean) {
-        Logger.debug("download", "OfferAppAdapter中的onclick");
+        LogUtil.debug("download", "OfferAppAdapter中的onclick");
         // No action happens without a network, including pause and install. The user only sees a
         // toast.
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkChecker.isNetworkAvailable(context)) {
             // An app that is not installed but is already in the download history asks for
             // confirmation before downloading again. Every other case goes straight to
             // downloadApp.
             if (appBean.getAppInstallState() == AppConstants.AppInstallState.APP_NOT_INSTALLED) {
-                boolean downloaded = DownloadHistory.hasDownloaded(context, appBean);
+                boolean downloaded = PreviousDownloadChecker.hasDownloadedBefore(context, appBean);
                 if (downloaded) {
                     showConfirmDialog("您曾经从推广墙上下载过该款应用，重复下载将不能获得奖励，是否继续？", appBean);
                     return;
@@ -400,10 +400,10 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     private void dispatchAction(int command, AppBean appBean) {
         // Only the hash of the URL is logged. A null download URL throws a NullPointerException
         // here, before any command runs.
-        Logger.info("OfferActivity", "appBean .getDownloadUrl()=" + appBean.getDownloadUrl().hashCode());
+        LogUtil.info("OfferActivity", "appBean .getDownloadUrl()=" + appBean.getDownloadUrl().hashCode());
         switch (command) {
             case 0:
-                OfferAppAdapter.currentAppId = appBean.getId();
+                OfferAppAdapter.selectedId = appBean.getId();
                 DownloadBean downloadBean = new DownloadBean(appBean);
                 // The bean is registered with DownloadManager before the download starts, so the
                 // download can be matched to a tracked bean.
@@ -413,7 +413,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 sendDownloadBroadcast(appBean);
                 break;
             case 1:
-                OfferAppAdapter.currentAppId = appBean.getId();
+                OfferAppAdapter.selectedId = appBean.getId();
                 DownloadController.resumeDownload(context, appBean.getDownloadUrl());
                 sendDownloadBroadcast(appBean);
                 break;
@@ -421,7 +421,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 DownloadController.pauseDownload(context, appBean.getDownloadUrl());
                 break;
             case 3:
-                OfferAppAdapter.currentAppId = appBean.getId();
+                OfferAppAdapter.selectedId = appBean.getId();
                 // Install runs only if the package is not already installed. The list is refreshed
                 // either way, so the row can show its new state.
                 boolean installed = InstallHelper.isInstalled(context, appBean.getDownloadUrl());
@@ -440,7 +440,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         Intent intent = new Intent();
         DownloadBean download = new DownloadBean(appBean);
         intent.putExtra("download", download);
-        intent.setAction(AppConstants.APP_DOWNLOAD_ACTION);
+        intent.setAction(AppConstants.DOWNLOAD_ACTION);
         context.sendBroadcast(intent);
     }
 
@@ -449,7 +449,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
      * download. An installed app is ignored.
      */
     protected void downloadApp(AppBean appBean) {
-        Logger.debug("download", "OfferAppAdapter中的downloadApp");
+        LogUtil.debug("download", "OfferAppAdapter中的downloadApp");
         AppInstallState state = appBean.getAppInstallState();
         switch (state) {
             case APP_CAN_UPDATE:
@@ -479,7 +479,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         return String.format("%s%s|%s\n%s%s%s%s",
                 "版本",
                 appBean.getVersion(),
-                DimensionUtil.formatSize(context, appBean.getSize()),
+                DimensionUtil.formatFileSize(context, appBean.getSize()),
                 "安装激活赚取",
                 appBean.getMoney(),
                 appBean.getMoneyUnit(),
@@ -487,11 +487,11 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     private void applyButtonStyle(Button button) {
-        DrawableUtil.setButtonBackground(
+        StyleHelper.setButtonBackground(
                 context,
                 button,
-                DrawableUtil.getButtonPressedImage(OfferAppActivity.style),
-                DrawableUtil.getButtonNormalImage(OfferAppActivity.style));
+                StyleHelper.getNormalButtonImage(OfferAppActivity.style),
+                StyleHelper.getPressedButtonImage(OfferAppActivity.style));
     }
 
     private ImageView createIconView() {
@@ -514,7 +514,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         LinearLayout actionLayout = new LinearLayout(context);
         Drawable bg;
         try {
-            bg = NinePatchUtil.getDrawable(context, "dianjin_detail.9.png");
+            bg = StyleHelper.getDrawable(context, "dianjin_detail.9.png");
             actionLayout.setBackgroundDrawable(bg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -658,19 +658,19 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 DownloadController.cancelDownload(context, appBean.getDownloadUrl());
                 break;
             case APP_DOWNLOADED_NOT_INSTALL:
-                UrlOpener.deleteFile(context, appBean.getDownloadUrl());
+                UrlOpener.deleteDownloadedFile(context, appBean.getDownloadUrl());
                 removeDownloadRecord(appBean.getDownloadUrl());
                 appBean.setProgress(0);
                 appBean.setAppInstallState(AppConstants.AppInstallState.APP_NOT_INSTALLED);
                 notifyDataSetChanged();
 
                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                if (!DownloadController.busy) {
+                if (!DownloadController.isDownloading) {
                     sendDownloadBroadcast(appBean);
                 }
                 break;
             default:
-                UrlOpener.deleteFile(context, appBean.getDownloadUrl());
+                UrlOpener.deleteDownloadedFile(context, appBean.getDownloadUrl());
                 notifyDataSetChanged();
                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                 break;

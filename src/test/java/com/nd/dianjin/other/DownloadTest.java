@@ -41,16 +41,21 @@ public class DownloadTest {
 
 	private StandInServer server;
 
-	@Before
-	public void setUp() throws Exception {
+	/** A new server, and the SDK as in a new process: no downloads, no session request in flight. */
+	static StandInServer freshStart() throws Exception {
 		StandInServer.stop();
-		server = StandInServer.start();
 		DownloadController.manager = null;
 		DownloadController.isDownloading = false;
 		DownloadManager.getInstance().getDownloadBeans().clear();
-		// As in a new process after a failed request: no session request in flight, the next goes out.
 		RequestHelper.initRequested = false;
+		// As after a failed request: the next one goes straight out.
 		RequestHelper.busy = true;
+		return StandInServer.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = freshStart();
 	}
 
 	/** An offer whose APK (size bytes) the server holds. */
