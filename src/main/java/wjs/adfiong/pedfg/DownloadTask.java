@@ -18,15 +18,10 @@ class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	static boolean installRequested = false;
 
 	private final OffersWebView webView;
-	private final String clientPackage;
-	private final String url;
-	private final String appName;
 
+	/** The address comes with execute(); the page's client package and app name are not needed. */
 	DownloadTask(OffersWebView webView, String clientPackage, String url, String appName) {
 		this.webView = webView;
-		this.clientPackage = clientPackage;
-		this.url = url;
-		this.appName = appName;
 	}
 
 	@Override
