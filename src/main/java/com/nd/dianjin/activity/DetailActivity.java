@@ -19,6 +19,7 @@ import com.nd.dianjin.other.DownloadBean;
 import com.nd.dianjin.other.DownloadController;
 import com.nd.dianjin.other.DownloadManager;
 import com.nd.dianjin.other.DownloadTextView;
+import com.nd.dianjin.other.StyleHelper;
 
 /**
  * An offered app's detail: its name and summary over an ActionBar bound to it. Reads the "style"
@@ -53,6 +54,8 @@ public class DetailActivity extends Activity {
 
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
+		// The wall rows' light background, under the black name.
+		root.setBackgroundDrawable(StyleHelper.getDrawable(this, "dianjin_listviewbackground.png"));
 		TextView name = new DownloadTextView(this, style).createTextView(DownloadTextView.TextStyle.OFFERWALL_ITEM_APPNAME);
 		name.setText(app.getName());
 		root.addView(name, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * The offer wall: a title bar (back, title, download manager) over the apps that the server
- * offers (act 2002). The list is redrawn on the SDK's download broadcasts.
+ * offers (act 2002). On the SDK's download broadcasts each row takes the state of the download
+ * tracked for its address and the list is redrawn.
  */
 public class OfferAppActivity extends Activity {
 
@@ -47,6 +48,8 @@ public class OfferAppActivity extends Activity {
 	private final BroadcastReceiver redraw = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			for (int i = 0; i < apps.size(); i++)
+				apps.set(i, current(apps.get(i)));
 			adapter.notifyDataSetChanged();
 		}
 	};
@@ -95,10 +98,11 @@ public class OfferAppActivity extends Activity {
 				activity.finish();
 			}
 		});
-		bar.addView(back);
 		TextView titleView = new DownloadTextView(activity, style).createTextView(DownloadTextView.TextStyle.TITLE);
 		titleView.setText(title);
+		// The full-width title goes first, so that the buttons are drawn over it.
 		bar.addView(titleView);
+		bar.addView(back);
 		bar.addView(right);
 		return bar;
 	}
@@ -107,21 +111,22 @@ public class OfferAppActivity extends Activity {
 		try {
 			JSONArray list = new JSONArray(offers);
 			for (int i = 0; i < list.length(); i++) {
-				AppBean app = new AppBean(list.getJSONObject(i));
-				// A download of the app that the SDK tracks keeps its state.
-				DownloadBean tracked = DownloadManager.getInstance().getDownloadBeanByUrl(app.getDownloadUrl());
-				if (tracked != null) {
-					app = tracked.getAppBean();
-				} else {
-					InstallHelper.updateState(this, app);
-				}
-				apps.add(app);
+				apps.add(current(new AppBean(list.getJSONObject(i))));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		adapter.setCount(apps.size());
 		adapter.notifyDataSetChanged();
+	}
+
+	/** The app of the download that the SDK tracks for its address; untracked, the app in its file's state. */
+	private AppBean current(AppBean app) {
+		DownloadBean tracked = DownloadManager.getInstance().getDownloadBeanByUrl(app.getDownloadUrl());
+		if (tracked != null)
+			return tracked.getAppBean();
+		InstallHelper.updateState(this, app);
+		return app;
 	}
 
 	@Override

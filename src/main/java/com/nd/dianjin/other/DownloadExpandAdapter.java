@@ -513,7 +513,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 			else {
 
 				DownloadController.cancelDownload(context, bean.getAppBean().getDownloadUrl());
-
+				notifyDataSetChanged();
 			}
 
 		}

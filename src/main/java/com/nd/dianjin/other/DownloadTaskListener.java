@@ -44,6 +44,7 @@ class DownloadTaskListener implements TaskListener {
 
 				manager.removeTask(task);
 				manager.verifyFile(task, true);
+				manager.startNextWaiting();
 			} else {
 
 				String msg;

@@ -223,7 +223,7 @@ public class DownloadTaskManager {
 		}
 	}
 
-	private synchronized void startNextWaiting() {
+	synchronized void startNextWaiting() {
 		for (DownloadTask task : this.activeTasks) {
 
 			if (task.isWaiting()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.text.TextUtils;
 
 public class InstallHelper {
 
@@ -19,7 +20,7 @@ public class InstallHelper {
 	/** Installs the tracked download of that address when its file is downloaded. */
 	public static boolean tryInstall(Context context, String url) {
 		DownloadBean bean = DownloadManager.getInstance().getDownloadBeanByUrl(url);
-		if (bean == null || !UrlOpener.isFileDownloaded(context, url))
+		if (bean == null || !isWhole(context, url))
 			return false;
 		install(context, bean.getAppBean());
 		return true;
@@ -35,10 +36,15 @@ public class InstallHelper {
 	public static void updateState(Context context, AppBean app) {
 		if (isPackageInstalled(context, app.getPackageName()))
 			app.setAppInstallState(AppConstants.AppInstallState.APP_INSTALLED);
-		else if (UrlOpener.isFileDownloaded(context, app.getDownloadUrl()))
+		else if (isWhole(context, app.getDownloadUrl()))
 			app.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
 		else
 			app.setAppInstallState(AppConstants.AppInstallState.APP_NOT_INSTALLED);
+	}
+
+	/** The file is there and no download of it is going on or paused. */
+	private static boolean isWhole(Context context, String url) {
+		return UrlOpener.isFileDownloaded(context, url) && TextUtils.isEmpty(DownloadController.getTaskStatus(context, url));
 	}
 
 	private static boolean isPackageInstalled(Context context, String packageName) {

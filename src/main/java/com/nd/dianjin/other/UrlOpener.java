@@ -1,7 +1,6 @@
 package com.nd.dianjin.other;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.io.File;
 
@@ -16,9 +15,9 @@ public class UrlOpener {
 		return new File(DownloadController.getDownloadPath(context) + getFileName(url));
 	}
 
-	/** The file is there and no download of it is going on or paused. */
+	/** The file is there, whole or in part. */
 	public static boolean isFileDownloaded(Context context, String url) {
-		return getFile(context, url).exists() && TextUtils.isEmpty(DownloadController.getTaskStatus(context, url));
+		return getFile(context, url).exists();
 	}
 
 	public static void deleteDownloadedFile(Context context, String url) {

@@ -183,6 +183,14 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void downloadWaitingBehindAMissingFileStarts() throws Exception {
+		start(new AppBean(new JSONObject().put("name", "missing").put("download", StandInServer.ADDRESS + "files/missing.apk")));
+		AppBean next = start(offer("next", 1024));
+		assertEquals("waiting", status(next));
+		assertWhole(next);
+	}
+
+	@Test
 	public void installStartsInstallerAndStateFollowsFileAndPackage() throws Exception {
 		AppBean app = start(offer("inst", 2048));
 		assertWhole(app);

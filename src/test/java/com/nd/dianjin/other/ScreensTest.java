@@ -189,10 +189,13 @@ public class ScreensTest {
 
 		click(button(wall, "Puzzle"));
 		awaitLabel(wall, "Puzzle", "暂停");
+		Await.until(() -> UrlOpener.getFile(wall, app(0).getDownloadUrl()).exists());
 		click((View) find(root(wall), "Puzzle").getParent());
+		assertTrue(find(root(wall), "删除").isEnabled());
 		click(find(root(wall), "删除"));
 		awaitLabel(wall, "Puzzle", "下载");
 		assertFalse(UrlOpener.getFile(wall, app(0).getDownloadUrl()).exists());
+		assertNull(DownloadManager.getInstance().getDownloadBeanByUrl(app(0).getDownloadUrl()));
 
 		server.chunkDelayMillis = 0;
 		click(button(wall, "Puzzle"));
@@ -202,6 +205,17 @@ public class ScreensTest {
 		awaitLabel(wall, "Puzzle", "下载");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(UrlOpener.getFile(wall, app(0).getDownloadUrl()).exists());
+	}
+
+	@Test
+	public void wallFollowsADownloadStartedOnTheDetailScreen() throws Exception {
+		OfferAppActivity wall = openWall();
+		// Android hands the detail screen a copy of the wall's AppBean.
+		Intent intent = new Intent(context, DetailActivity.class).putExtra("detail", app(0));
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		click((View) find(root(detail), "立即下载,获取M币").getParent());
+		awaitLabel(wall, "Puzzle", "暂停");
+		awaitLabel(wall, "Puzzle", "安装");
 	}
 
 	@Test
@@ -261,13 +275,37 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void editModeCancelsARunningDownloadAndTheListGoesOn() throws Exception {
+		AppBean puzzle = app(0);
+		AppBean racing = app(1);
+		DownloadManager.getInstance().addDownloadBean(new DownloadBean(puzzle));
+		DownloadManager.getInstance().addDownloadBean(new DownloadBean(racing));
+		DownloadController.startDownload(context, puzzle.getDownloadUrl(), "Puzzle");
+		Await.until(() -> puzzle.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+
+		Activity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		awaitLabel(manager, "Racing", "下载");
+		click(button(manager, "Racing"));
+		awaitLabel(manager, "Racing", "暂停");
+		click(find(root(manager), "编辑"));
+		click(button(manager, "Racing"));
+		Await.until(() -> find(root(manager), "Racing") == null);
+		assertFalse(UrlOpener.getFile(manager, racing.getDownloadUrl()).exists());
+		assertNull(DownloadManager.getInstance().getDownloadBeanByUrl(racing.getDownloadUrl()));
+		click(button(manager, "Puzzle"));
+		Await.until(() -> find(root(manager), "Puzzle") == null);
+		click(find(root(manager), "完成"));
+		assertTrue(find(root(manager), "编辑") != null);
+	}
+
+	@Test
 	public void titleBarClosesWallAndOpensDownloadManager() throws Exception {
 		OfferAppActivity wall = openWall();
 		ViewGroup titleBar = (ViewGroup) find(root(wall), "推荐应用").getParent();
 		click(titleBar.getChildAt(2));
 		assertEquals(DownloadManagerActivity.class.getName(),
 				shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
-		click(titleBar.getChildAt(0));
+		click(titleBar.getChildAt(1));
 		assertTrue(wall.isFinishing());
 	}
 }
