@@ -139,13 +139,13 @@ public final class R {
         public static final int main_context = 0x7f080005;
     }
     public static final class raw {
-        public static final int buttons=0x7f050000;
-        public static final int dpad=0x7f050001;
-        public static final int select_start_buttons=0x7f050002;
-        public static final int tl_button_bottom=0x7f050003;
-        public static final int tl_button_top=0x7f050004;
-        public static final int tr_button_bottom=0x7f050005;
-        public static final int tr_button_top=0x7f050006;
+        public static final int buttons=0x7f060000;
+        public static final int dpad=0x7f060001;
+        public static final int select_start_buttons=0x7f060002;
+        public static final int tl_button_bottom=0x7f060003;
+        public static final int tl_button_top=0x7f060004;
+        public static final int tr_button_bottom=0x7f060005;
+        public static final int tr_button_top=0x7f060006;
     }
     public static final class string {
         public static final int advanced=0x7f070095;
