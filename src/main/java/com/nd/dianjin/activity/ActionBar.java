@@ -174,10 +174,12 @@ public class ActionBar extends LinearLayout {
 
     /**
      * The views are reused across apps, so every call rebinds the cancel listener to the current
-     * appBean. Each download branch sets both the coin and download visibilities.
+     * appBean and shows the bar again, which only an installed app hides. Each download branch
+     * sets both the coin and download visibilities.
      */
     public void bindState(final AppBean appBean){
         DownloadClickListener downloadClickListener=new DownloadClickListener(appBean);
+        rootLayout.setVisibility(VISIBLE);
         cancelButton.setOnClickListener(new RemoveDownloadListener(appBean));
         switch (appBean.getAppInstallState()){
             case APP_NOT_INSTALLED:

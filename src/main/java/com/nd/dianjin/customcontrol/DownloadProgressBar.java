@@ -115,10 +115,10 @@ public class DownloadProgressBar extends RelativeLayout{
 
 	
 	/**
-	 * Negative values are ignored and the previous max is kept.
+	 * Values below 1 are ignored and the previous max is kept, since setProgress divides by it.
 	 */
 	public void setMax( int max){
-		if(max >=0){
+		if(max >0){
 			this.max = max;
 		}
 		
@@ -151,7 +151,7 @@ public class DownloadProgressBar extends RelativeLayout{
 				+ "---downloadprogress的setProgress方法"
 				+ DimensionUtil.formatFileSize(getContext(),  totalFileSize*(1-this.progress/max )));
 		 // Multiplying before dividing keeps the fraction: 10,000 bytes with max 100 and progress
-		 // 25 gives 10,000*75/100 = 7,500. A max of 0 would divide by zero here.
+		 // 25 gives 10,000*75/100 = 7,500.
 		 remainSizeView.setText("剩余:"+DimensionUtil.formatFileSize(getContext(),  totalFileSize*(max-this.progress)/max ));
 		
 		 

@@ -307,8 +307,8 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 	}
 
 	/**
-	 * Only the paused, downloading and downloaded states set a text; any other state leaves the
-	 * text as it was.
+	 * The paused, downloading and downloaded states set their text; any other state clears it,
+	 * so a recycled row does not keep another state's text.
 	 */
 	private void updateStateText(AppBean app, TextView view) {
 		switch (app.getAppInstallState()) {
@@ -320,7 +320,9 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 			break;
 		case APP_DOWNLOADED_NOT_INSTALL:
 			view.setText("下载完成");
+			break;
 		default:
+			view.setText("");
 			break;
 		}
 	}
@@ -493,7 +495,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 			// The bean is removed from both lists, since it may be held in either group.
 			gameList.remove(bean);
 			appList.remove(bean);
-			DownloadReceiver.getInstance().unbind(view);
+			DownloadReceiver.getInstance().unbind(((View) view.getParent()).findViewById(10020));
 			// A finished but not installed download has its file deleted and its record removed
 			// and saved; any other state is cancelled through the controller.
 			if (bean.getAppBean().getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {

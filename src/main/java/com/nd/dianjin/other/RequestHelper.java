@@ -73,13 +73,15 @@ public class RequestHelper {
     /**
      * arg2 0 stores the session id and resends the queue. Any other code except 1001 fails every
      * queued listener with that code. Code 1001 saves the public key and requests a new session
-     * id, up to five times.
+     * id, up to five times in a row; a sixth fails the queue with 1001. After a failure, busy sends
+     * the next request straight to the server, whose answer starts a new renewal.
      */
     private <T> void handleSessionIdResponse(Context context, Message msg, ServiceRequest serviceRequest) {
         try {
             if (msg.arg2 != 1001) {
                 if (msg.arg2 == 0) {
                     sessionReady = true;
+                    retryCount = 0;
 
                     JSONObject object = new JSONObject((String) msg.obj);
 
@@ -99,6 +101,7 @@ public class RequestHelper {
                     }
                     pendingListeners.clear();
                 } else {
+                    busy = true;
                     for (Map.Entry<ServiceRequest, WebServiceListener<?>> entry : pendingListeners.entrySet()) {
                         WebServiceListener<T> workListener = (WebServiceListener<T>) entry.getValue();
                         workListener.onResponse(msg.arg2, null);
@@ -111,8 +114,13 @@ public class RequestHelper {
                 retryCount++;
             } else {
                 // Resetting the counter lets a later 1001 start a fresh round of five retries.
-                // Queued listeners are not notified here.
                 retryCount = 0;
+                busy = true;
+                for (Map.Entry<ServiceRequest, WebServiceListener<?>> entry : pendingListeners.entrySet()) {
+                    WebServiceListener<T> workListener = (WebServiceListener<T>) entry.getValue();
+                    workListener.onResponse(msg.arg2, null);
+                }
+                pendingListeners.clear();
             }
         } catch (Exception e) {
             LogUtil.error("RequestHelper", "handleSessionIdResponse Exception");

@@ -53,8 +53,10 @@ class ResponseHandler extends Handler {
 
 			LogUtil.debug("11111", "msg.what == BusinessProcess.CANCELLED");
 
-			// Here the listener is called without a null check.
-			listener.onResponse(-2, null);
+			// A session id request has no listener.
+			if (listener != null) {
+				listener.onResponse(-2, null);
+			}
 
 		} else {
 			if (listener != null) {

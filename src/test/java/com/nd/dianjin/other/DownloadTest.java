@@ -228,6 +228,9 @@ public class DownloadTest {
 		bar.setProgress(150);
 		assertEquals(100, bar.getProgressBar().getProgress());
 		assertEquals("剩余:" + DimensionUtil.formatFileSize(context, 0), text(bar, 1).getText().toString());
+		bar.setMax(0);
+		bar.setProgress(50);
+		assertEquals(50, bar.getProgressBar().getProgress());
 
 		app.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
 		bar.bindInfo(app);

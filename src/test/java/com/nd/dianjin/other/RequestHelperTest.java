@@ -106,25 +106,29 @@ public class RequestHelperTest {
 		assertEquals("-2:null", send(helper, new PreviousDownloadChecker(context, app)));
 		assertEquals("{\"id\":7,\"package\":\"com.example.game\"}", server.downloadReports.get(0));
 
-		// A new server knows no session and wants its key: the key is saved and sent.
-		StandInServer.stop();
-		server = StandInServer.start();
-		server.publicKey = "key-1";
-		assertEquals("0:Float 12.5", send(new RequestHelper(), new ServiceRequest(2005, "{}")));
-		assertEquals("key-1", context.getSharedPreferences("publickey", 0).getString("key", null));
-		assertEquals(2, count(2001));
+		// Each new server knows no session and wants its key: the key is saved and sent, and the
+		// same helper renews its session as often as it must.
+		for (int i = 1; i <= 6; i++) {
+			StandInServer.stop();
+			server = StandInServer.start();
+			server.publicKey = "key-" + i;
+			assertEquals("0:Float 12.5", send(helper, new ServiceRequest(2005, "{}")));
+			assertEquals("key-" + i, context.getSharedPreferences("publickey", 0).getString("key", null));
+			assertEquals(2, count(2001));
+		}
 
-		// A key that changes each time: five more session requests, then no more.
+		// A key that changes each time: five more session requests, then the waiting request fails.
 		StandInServer.stop();
 		server = StandInServer.start();
 		server.publicKey = "key-2";
 		server.rotateKey = true;
-		int answered = results.size();
-		new RequestHelper().request(context, new ServiceRequest(2005, "{}"), listener);
-		Await.until(() -> count(2001) == 6);
+		helper = new RequestHelper();
+		assertEquals("1001:null", send(helper, new ServiceRequest(2005, "{}")));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, count(2001));
-		assertEquals(answered, results.size());
+		// The next request still goes out, and renews the session once the key stays.
+		server.rotateKey = false;
+		assertEquals("0:Float 12.5", send(helper, new ServiceRequest(2005, "{}")));
 	}
 }

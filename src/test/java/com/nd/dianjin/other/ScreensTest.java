@@ -242,6 +242,14 @@ public class ScreensTest {
 		Await.until(() -> DownloadController.isDownloading);
 		click((View) find(root(detail), "立即下载,获取M币").getParent());
 		assertEquals("已有应用下载中，请稍后", ShadowToast.getTextOfLatestToast());
+
+		// A bar bound to an installed app and then to another one shows again.
+		AppBean installed = app(0);
+		installed.setAppInstallState(AppInstallState.APP_INSTALLED);
+		bar.bindState(installed);
+		assertNull(find(root(detail), "立即下载,获取M币"));
+		bar.bindState(app(0));
+		assertTrue(find(root(detail), "立即下载,获取M币") != null);
 	}
 
 	@Test
@@ -256,6 +264,14 @@ public class ScreensTest {
 		awaitLabel(manager, "Racing", "下载");
 		assertTrue(find(root(manager), "应用") != null && find(root(manager), "游戏") != null);
 		assertEquals("安装", label(manager, "Puzzle"));
+		click(button(manager, "Racing"));
+		awaitLabel(manager, "Racing", "暂停");
+		// Cancelled elsewhere, as the detail screen's 取消 does: the row no longer reads 下载中.
+		TextView summary = (TextView) ((View) find(root(manager), "Racing").getParent()).findViewById(10017);
+		assertEquals("下载中", summary.getText().toString());
+		DownloadController.cancelDownload(context, app(1).getDownloadUrl());
+		awaitLabel(manager, "Racing", "下载");
+		assertEquals("", summary.getText().toString());
 		click(button(manager, "Racing"));
 		awaitLabel(manager, "Racing", "暂停");
 		click(button(manager, "Racing"));
