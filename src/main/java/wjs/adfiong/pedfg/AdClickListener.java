@@ -11,12 +11,11 @@ public final class AdClickListener implements View.OnClickListener
 
 	int adIndex;
 	Context context;
-	final MiniAdView adView;; 
-	public AdClickListener(MiniAdView miniadview,Context context, int i)
+	final MiniAdView adView;
+	public AdClickListener(MiniAdView miniadview,Context context, int adIndex)
 	{
 		adView=miniadview;
-		adIndex = 0;
-		adIndex = i;
+		this.adIndex = adIndex;
 		this.context = context;
 	}
 
@@ -32,7 +31,7 @@ public final class AdClickListener implements View.OnClickListener
 			
 			String clientPackage = "";
 
-			int isExit=0;
+			int launched=0;
 			PackageManager pm = context.getPackageManager();
 			try{
 				ApplicationInfo appInfo;
@@ -52,18 +51,18 @@ public final class AdClickListener implements View.OnClickListener
 			} 
 			if( !AdUtils.isEmpty(adPackageName)){
 
-				Intent intta = new AdUtils(context).getLaunchIntent(context,adPackageName);
-				if(intta!=null)
+				Intent launchIntent = new AdUtils(context).getLaunchIntent(context,adPackageName);
+				if(launchIntent!=null)
 				{  	
-					isExit =1;
-					context.startActivity(intta);
+					launched =1;
+					context.startActivity(launchIntent);
 					AppConnect.getInstance(context).reportAdAction(adPackageName,2);
 				}
 
 
 
 			}
-			 if(isExit ==0 ){
+			 if(launched ==0 ){
 
 				 //external不为空，用外部浏览器打开
 				 if(!AdUtils.isEmpty(external)){

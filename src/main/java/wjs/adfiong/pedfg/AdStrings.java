@@ -53,48 +53,48 @@ public class AdStrings {
 
 	protected static Map getEnglishStrings() {
 		
-		Map<String, String> chineseDictionary = new HashMap<String, String>();
-		chineseDictionary.put("failed_to_update_points", "Failed to update points.");
-		chineseDictionary.put("failed_to_spend_points", "Failed to spend points.");
-		chineseDictionary.put("failed_to_award_points", "Failed to award points.");
-		chineseDictionary.put("update_version", "Update For Version");
-		chineseDictionary.put("is_newest_version", "The version is newest.");
-		chineseDictionary.put("new_version", "New version(");
-		chineseDictionary.put("version_is_found", ")is found. Download now?");
-		chineseDictionary.put("download", "Download");
-		chineseDictionary.put("next_time", "Next time");
-		chineseDictionary.put("getting_filename", "File is getting.");
-		chineseDictionary.put("failed_to_download", "Failed to download!Please try again!");
-		chineseDictionary.put("click_to_install", "The download is complete.Click to install!");
-		chineseDictionary.put("download_complete", "The download is complete.");
-		chineseDictionary.put("new_app_is_found", "New Application is found!");
-		chineseDictionary.put("new_app_install", "New Application is installed.Click to check.");
-		chineseDictionary.put("new_app", "New Application");
-		chineseDictionary.put("downloading", "Downloading");
-		chineseDictionary.put("finish_download", "The download is finish");
-		chineseDictionary.put("exception", "Exception");
-		chineseDictionary.put("reminder", "Reminder");	
-		chineseDictionary.put("app_already_exists", "The application is already exists in \"/sdcard/download/\""
+		Map<String, String> englishDictionary = new HashMap<String, String>();
+		englishDictionary.put("failed_to_update_points", "Failed to update points.");
+		englishDictionary.put("failed_to_spend_points", "Failed to spend points.");
+		englishDictionary.put("failed_to_award_points", "Failed to award points.");
+		englishDictionary.put("update_version", "Update For Version");
+		englishDictionary.put("is_newest_version", "The version is newest.");
+		englishDictionary.put("new_version", "New version(");
+		englishDictionary.put("version_is_found", ")is found. Download now?");
+		englishDictionary.put("download", "Download");
+		englishDictionary.put("next_time", "Next time");
+		englishDictionary.put("getting_filename", "File is getting.");
+		englishDictionary.put("failed_to_download", "Failed to download!Please try again!");
+		englishDictionary.put("click_to_install", "The download is complete.Click to install!");
+		englishDictionary.put("download_complete", "The download is complete.");
+		englishDictionary.put("new_app_is_found", "New Application is found!");
+		englishDictionary.put("new_app_install", "New Application is installed.Click to check.");
+		englishDictionary.put("new_app", "New Application");
+		englishDictionary.put("downloading", "Downloading");
+		englishDictionary.put("finish_download", "The download is finish");
+		englishDictionary.put("exception", "Exception");
+		englishDictionary.put("reminder", "Reminder");	
+		englishDictionary.put("app_already_exists", "The application is already exists in \"/sdcard/download/\""
 				+ ","
 				+ "you can install or download again.");
-		chineseDictionary.put("install", "Install");
-		chineseDictionary.put("download_again", "Download");
-		chineseDictionary.put("prepare_to_download", "Prepare to download,please wait...");
-		chineseDictionary.put("cancel", "Cancel");
-		chineseDictionary.put("waitting_for_download", "Downloading,please wait...");
-		chineseDictionary.put("network_links_failure", "The network links failure,please check.");
-		chineseDictionary.put("ok", "OK");
-		chineseDictionary.put("close", "Close");
-		chineseDictionary.put("new_app_list", "New Application List");
-		chineseDictionary.put("message_title", "Message");	
-		chineseDictionary.put("wrong_url", "The url of download is wrong!");
-		chineseDictionary.put("points", "Points");	
-		chineseDictionary.put("download_failed", "Failed at %" + "," + "Click to contiue");	  
-		chineseDictionary.put("ad_version", "ver:");
-		chineseDictionary.put("ad_size", "size:");  
-		chineseDictionary.put("Try", "Try");	 
-		chineseDictionary.put("Other", "Other");	 
-		return chineseDictionary;
+		englishDictionary.put("install", "Install");
+		englishDictionary.put("download_again", "Download");
+		englishDictionary.put("prepare_to_download", "Prepare to download,please wait...");
+		englishDictionary.put("cancel", "Cancel");
+		englishDictionary.put("waitting_for_download", "Downloading,please wait...");
+		englishDictionary.put("network_links_failure", "The network links failure,please check.");
+		englishDictionary.put("ok", "OK");
+		englishDictionary.put("close", "Close");
+		englishDictionary.put("new_app_list", "New Application List");
+		englishDictionary.put("message_title", "Message");	
+		englishDictionary.put("wrong_url", "The url of download is wrong!");
+		englishDictionary.put("points", "Points");	
+		englishDictionary.put("download_failed", "Failed at %" + "," + "Click to contiue");	  
+		englishDictionary.put("ad_version", "ver:");
+		englishDictionary.put("ad_size", "size:");  
+		englishDictionary.put("Try", "Try");	 
+		englishDictionary.put("Other", "Other");	 
+		return englishDictionary;
 	}
 
 }

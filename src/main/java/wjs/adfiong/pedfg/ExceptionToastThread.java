@@ -9,16 +9,16 @@ class ExceptionToastThread extends Thread
 
     final String message;
 
-    ExceptionToastThread(ExceptionReporter reporter, String s)
+    ExceptionToastThread(ExceptionReporter reporter, String message)
     {
         owner = reporter;
-        message = s;
+        this.message = message;
     }
 
     public void run()
     {
         Looper.prepare();
-        Toast.makeText(ExceptionReporter.context, (new StringBuilder()).append((String)AppConnect.getLocalizedStrings(ExceptionReporter.context).get("exception")).append(message).toString(), 1).show();
+        Toast.makeText(ExceptionReporter.context, (new StringBuilder()).append((String)AppConnect.getLocalizedStrings(ExceptionReporter.context).get("exception")).append(message).toString(), Toast.LENGTH_LONG).show();
         Looper.loop();
     }
 }

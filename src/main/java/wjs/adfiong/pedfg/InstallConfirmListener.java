@@ -17,7 +17,7 @@ import java.io.File;
 	public void onClick(DialogInterface dialoginterface, int i) {
 		DownloadTask.installRequested = true;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File((new StringBuilder()).append(webView.downloadDir).append(webView.fileName).toString())), "application/vnd.android.package-archive");
 
         webView.startActivity(intent);
@@ -30,6 +30,5 @@ import java.io.File;
 		    	 webView.finish();
 		    }
 	    }
-        return;
     }
 }

@@ -9,9 +9,9 @@ class WebViewDownloadListener implements DownloadListener {
 	WebViewDownloadListener(OffersWebView offerswebview) {
 		webView = offerswebview;
 	}
-	public void onDownloadStart(String s, String s1, String s2, String s3,
-                                long l) {
-        webView.downloadUrl = s;
+	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                                long contentLength) {
+        webView.downloadUrl = url;
         if(AdUtils.isEmpty(webView.downloadUrl)){
         	Toast.makeText(webView,(CharSequence)OffersWebView.localizedStrings.get("wrong_url"), Toast.LENGTH_LONG).show();
         	webView.finish();
