@@ -73,7 +73,6 @@ public class ActionBar extends LinearLayout {
         coinLayout.addView(coinText);
         rootLayout.setLayoutParams(rootLayoutParams);
         rootLayout.addView(coinLayout);
-        rootLayout.setLayoutParams(rootLayoutParams);
         rootLayout.addView(buildDownloadRow());
         return rootLayout;
     }
@@ -237,7 +236,7 @@ public class ActionBar extends LinearLayout {
             // Another app's download is rejected only when the URLs differ. A click on the app
             // that is already downloading still goes through, so it can pause or resume.
             // currentDownloadUrl must be non-null whenever isDownloading is true.
-            if(DownloadController.isDownloading == true && !DownloadController.currentDownloadUrl.equals(appBean.getDownloadUrl())){
+            if(DownloadController.isDownloading && !DownloadController.currentDownloadUrl.equals(appBean.getDownloadUrl())){
                 Toast.makeText(getContext(), "已有应用下载中，请稍后", Toast.LENGTH_SHORT).show();
             } else if (NetworkChecker.isNetworkAvailable(getContext())){
                 // Only a fresh install is checked against earlier downloads. APP_CAN_UPDATE goes

@@ -3,7 +3,6 @@ package com.nd.dianjin.other;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -91,8 +90,8 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 	/**
 	 * Changing the mode alone does not redraw; the labels switch to "删除" on the next bind.
 	 */
-	public void setEditMode(boolean b) {
-		editMode = b;
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
 
 	}
 
@@ -100,7 +99,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 	public int getGroupCount() {
 		// Always two groups, apps and games, even when a list is empty.
 		return 2;
-	};
+	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
@@ -173,7 +172,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 
-		holder.nameView.setText((getItem(groupPosition, childPosition)).getAppBean().getName());
+		holder.nameView.setText(getItem(groupPosition, childPosition).getAppBean().getName());
 		imageLoader.loadImage(getItem(groupPosition, childPosition).getAppBean().getIconUrl(), holder.iconView);
 		bindChild(groupPosition, childPosition, holder);
 		return convertView;
@@ -190,13 +189,13 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 	private View createChildView(ChildViewHolder holder) {
 		RelativeLayout layout = createRowLayout();
 		ImageView iconView = createIconView();
-		layout.addView((View) iconView);
+		layout.addView(iconView);
 		TextView nameView = createNameView();
-		layout.addView((View) nameView);
+		layout.addView(nameView);
 		TextView summaryView = createSummaryView();
-		layout.addView((View) summaryView);
+		layout.addView(summaryView);
 		Button button = createInstallButton();
-		layout.addView((View) button);
+		layout.addView(button);
 		button.setOnClickListener(this);
 		DownloadProgressBar progressBar = createProgressBar();
 		layout.addView(progressBar);
@@ -229,11 +228,10 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 
 	private RelativeLayout createRowLayout() {
 		RelativeLayout layout = new RelativeLayout(context);
-		Drawable d = StyleHelper.getDrawable(context, "dianjin_listviewbackground.png");
-		layout.setBackgroundDrawable(d);
+		layout.setBackgroundDrawable(StyleHelper.getDrawable(context, "dianjin_listviewbackground.png"));
 		// The row height is 62dp converted to pixels, e.g. 124px at a density of 2.
 		int height = DimensionUtil.dipToPx(context, 62.0f);
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height));
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height);
 		layout.setPadding(DimensionUtil.dipToPx(context, 10.0f), 0, 0, 0);
 		layout.setLayoutParams(params);
 		return layout;
@@ -331,9 +329,9 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 	 * Called on every bind, including rebinds of recycled rows, so every holder view is set again
 	 * here from the current item.
 	 */
-	private void bindChild(int i, int j, ChildViewHolder holder) {
+	private void bindChild(int groupPosition, int childPosition, ChildViewHolder holder) {
 
-		DownloadBean download = getItem(i, j);
+		DownloadBean download = getItem(groupPosition, childPosition);
 		bindButton(download, holder.installButton);
 		holder.progressBar.bindInfo(download.getAppBean());
 		updateStateText(download.getAppBean(), holder.summaryView);
@@ -365,7 +363,7 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 
 			// While the controller is busy, buttons of items that are not downloading or installed
 			// are disabled, but edit mode keeps them enabled so entries can still be deleted.
-			if (DownloadController.isDownloading == true && !getEditMode()) {
+			if (DownloadController.isDownloading && !getEditMode()) {
 				styleButton(button, false);
 			}
 			else {
@@ -435,12 +433,12 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 		}
 	}
 
-	private void performAction(int paramInt, AppBean appBean) {
+	private void performAction(int action, AppBean appBean) {
 
 		// Logs the hash of the URL, not the URL itself.
 		LogUtil.debug(activityName, "appBean .getDownloadUrl()=" + appBean.getDownloadUrl().hashCode());
 
-		switch (paramInt) {
+		switch (action) {
 		// A new DownloadBean is registered with the manager before the download starts, and a
 		// broadcast announces it.
 		case 0:
@@ -473,10 +471,10 @@ public class DownloadExpandAdapter extends BaseExpandableListAdapter implements 
 	}
 
 	private void sendDownloadBroadcast(AppBean appBean) {
-		Intent i = new Intent();
-		i.putExtra("download", new DownloadBean(appBean));
-		i.setAction(AppConstants.DOWNLOAD_ACTION);
-		context.sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.putExtra("download", new DownloadBean(appBean));
+		intent.setAction(AppConstants.DOWNLOAD_ACTION);
+		context.sendBroadcast(intent);
 	}
 
 	protected void onAppAction(AppBean app) {

@@ -145,11 +145,10 @@ public class DownloadTaskManager {
 				listener);
 	}
 
-	private synchronized int countWaiting() {
+	private synchronized int countRunning() {
 		int count = 0;
 		for (DownloadTask task : this.activeTasks) {
-			// Counts tasks that are not waiting, meaning running ones; callers treat a count below
-			// 1 as a free slot, so at most one download runs at a time.
+			// Callers treat a count below 1 as a free slot, so at most one download runs at a time.
 			if (!task.isWaiting()) {
 				count++;
 			}
@@ -193,17 +192,17 @@ public class DownloadTaskManager {
 				this.pausedTasks.add(task);
 			} else {
 
-				boolean mWaiting = "waiting".equals(status);
+				boolean waiting = "waiting".equals(status);
 
 				// Only records without the "pause" status rejoin activeTasks; non-waiting ones
 				// start at once and never check the one-running limit.
 				this.activeTasks.add(task);
 
-				task.setWaiting(mWaiting);
+				task.setWaiting(waiting);
 
 				notifyState(TASK_TYPE_ADD, task);
 
-				if (!mWaiting) {
+				if (!waiting) {
 					task.start(task.getUrl(), false);
 				}
 			}
@@ -229,7 +228,7 @@ public class DownloadTaskManager {
 			if (task.isWaiting()) {
 				// Only one waiting task is promoted per call, and only while nothing else is
 				// running.
-				if (countWaiting() < 1) {
+				if (countRunning() < 1) {
 					// start it
 					LogUtil.debug(TAG, "NextTask: " + task.getFileName());
 
@@ -249,7 +248,7 @@ public class DownloadTaskManager {
 	private synchronized void enqueueTask(DownloadTask task) {
 		// A duplicate url is ignored, whether the task is active or paused.
 		if (!hasTask(task.getUrl())) {
-			if (countWaiting() < 1) {
+			if (countRunning() < 1) {
 				task.start(task.getUrl(), false);
 				task.setWaiting(false);
 			} else {
@@ -310,7 +309,7 @@ public class DownloadTaskManager {
 
 		this.pausedTasks.remove(task);
 
-		if (countWaiting() < 1) {
+		if (countRunning() < 1) {
 
 			task.setWaiting(false);
 
@@ -384,8 +383,7 @@ public class DownloadTaskManager {
 	}
 
 	final void broadcastState(int type, DownloadTask task, int errorCode) {
-		Intent intent;
-		intent = new Intent(DownloadReceiver.ACTION_TASK);
+		Intent intent = new Intent(DownloadReceiver.ACTION_TASK);
 
 		intent.putExtra("type", type);
 		intent.putExtra("file_url", task.getUrl());

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +62,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     private int orientation;
 
     @Override
-    public Object getItem(int arg0) {
-        return getAppBean(arg0);
+    public Object getItem(int position) {
+        return getAppBean(position);
     }
 
     public OfferAppAdapter(Context context, List<AppBean> items, int orientation) {
@@ -178,8 +177,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 LayoutParams.WRAP_CONTENT));
         rootItemLayout.setOrientation(LinearLayout.VERTICAL);
 
-        Drawable bg_listview = StyleHelper.getDrawable(context, "dianjin_listviewbackground.png");
-        rootItemLayout.setBackgroundDrawable(bg_listview);
+        rootItemLayout.setBackgroundDrawable(StyleHelper.getDrawable(context, "dianjin_listviewbackground.png"));
 
         return rootItemLayout;
     }
@@ -335,12 +333,10 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                     "dianjin_app_detail_press.9.png");
         } else {
             // 设置背景
-            Drawable viewDetailBg;
             // If loading the disabled background fails, the button stays disabled with whatever
             // background it had before.
             try {
-                viewDetailBg = StyleHelper.getDrawable(context, "dianjin_app_detail_disable.9.png");
-                button.setBackgroundDrawable(viewDetailBg);
+                button.setBackgroundDrawable(StyleHelper.getDrawable(context, "dianjin_app_detail_disable.9.png"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -512,10 +508,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
     private LinearLayout createActionLayout() {
         LinearLayout actionLayout = new LinearLayout(context);
-        Drawable bg;
         try {
-            bg = StyleHelper.getDrawable(context, "dianjin_detail.9.png");
-            actionLayout.setBackgroundDrawable(bg);
+            actionLayout.setBackgroundDrawable(StyleHelper.getDrawable(context, "dianjin_detail.9.png"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -550,8 +544,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         button.setText("删除");
         // The delete button reuses the detail button type but takes its own id, which onClick uses
         // to route to deleteApp.
-        final int DetailButtonId = 10101;
-        button.setId(DetailButtonId);
+        final int DeleteButtonId = 10101;
+        button.setId(DeleteButtonId);
 
         ((LinearLayout.LayoutParams) button.getLayoutParams()).leftMargin = DimensionUtil.dipToPx(context, 20);
 
