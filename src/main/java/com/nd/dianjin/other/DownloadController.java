@@ -75,7 +75,7 @@ public class DownloadController {
 	}
 
 	private static SharedPreferences records(Context context) {
-		return context.getSharedPreferences(RECORDS, 0);
+		return context.getSharedPreferences(RECORDS, Context.MODE_PRIVATE);
 	}
 
 	/** Field 0 (status), 1 (progress) or 2 (file name) of the address's record; "" without one. */

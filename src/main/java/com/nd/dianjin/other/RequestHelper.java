@@ -88,11 +88,11 @@ public class RequestHelper {
                     // The id is stored as exactly 32 bytes, with shorter values padded with zero
                     // bytes. Longer ones throw in arraycopy and end in the catch below, so the
                     // queue is not sent.
-                    byte[] sessionidByte = new byte[32];
-                    String sessionidTemp = object.optString("sessionid");
-                    System.arraycopy(sessionidTemp.getBytes(), 0, sessionidByte,
-                        0, sessionidTemp.getBytes().length);
-                    SessionIdRequest.setSessionId(sessionidByte);
+                    byte[] sessionIdBytes = new byte[32];
+                    String sessionId = object.optString("sessionid");
+                    System.arraycopy(sessionId.getBytes(), 0, sessionIdBytes,
+                        0, sessionId.getBytes().length);
+                    SessionIdRequest.setSessionId(sessionIdBytes);
                     // send all pending requests
                     for (Map.Entry<ServiceRequest, WebServiceListener<?>> entry : pendingListeners.entrySet()) {
                         WebServiceListener<T> workListener = (WebServiceListener<T>) entry.getValue();
@@ -136,7 +136,7 @@ public class RequestHelper {
         try {
             JSONObject object = new JSONObject((String) msg.obj);
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                "publickey", 0).edit();
+                "publickey", Context.MODE_PRIVATE).edit();
             editor.putString("key", object.optString("publickey"));
             editor.commit();
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public class RequestHelper {
             pendingListeners.put(serviceRequest, listener);
             requestSessionId(context);
         } else if (listener != null) {
-            listener.onResponse(new Integer(message.arg2), null);
+            listener.onResponse(message.arg2, null);
         } else {
             LogUtil.error("RequestHelper", "Except GET_SESSIONID handle");
         }
@@ -203,16 +203,16 @@ public class RequestHelper {
 
             case 2005:
                 // If parsing fails, the listener still gets code 0, with a null value.
-                Float value2 = null;
+                Float balance = null;
                 try {
                     JSONObject object = new JSONObject((String) message.obj);
                     text = object.optString("balance");
-                    value2 = new Float(text);
+                    balance = new Float(text);
 
                 } catch (Exception e) {
                     LogUtil.error("RequestHelper", "getBalance JSON Parse Error");
                 }
-                listener.onResponse(0, (T) value2);
+                listener.onResponse(0, (T) balance);
 
                 break;
             case 2006:

@@ -17,12 +17,12 @@ class ResponseHandler extends Handler {
 
 	private final WebServiceListener listener;
 
-    final RequestHelper outer;
+    final RequestHelper requestHelper;
     
-	ResponseHandler(final RequestHelper outer, Context context,
+	ResponseHandler(final RequestHelper requestHelper, Context context,
 			ServiceRequest serviceRequest, WebServiceListener listener) {
 		super();
-        this.outer = outer;
+        this.requestHelper = requestHelper;
 		this.context = context;
 		this.serviceRequest = serviceRequest;
 		this.listener = listener;
@@ -44,9 +44,9 @@ class ResponseHandler extends Handler {
 			if (act == 2001) {
 				// Clearing the flag lets a later act 2001 request be sent.
 				RequestHelper.initRequested = false;
-				RequestHelper.deliverSessionIdResponse(outer, context, msg, serviceRequest);
+				RequestHelper.deliverSessionIdResponse(requestHelper, context, msg, serviceRequest);
 			} else {
-				outer.handleResponse(context, serviceRequest, listener, msg);
+				requestHelper.handleResponse(context, serviceRequest, listener, msg);
 			}
 
 		} else if (msg.what == BusinessProcess.CANCELLED) {

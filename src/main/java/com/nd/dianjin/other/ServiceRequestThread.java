@@ -36,9 +36,7 @@ class ServiceRequestThread extends Thread {
 		byte[] body;
 		Message message = Message.obtain();
 		try {
-			URL tempUrl = new URL(url);
-
-			HttpURLConnection connection = (HttpURLConnection) tempUrl.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
@@ -84,7 +82,7 @@ class ServiceRequestThread extends Thread {
 			// Asking for the response code makes the connection send the request and read the
 			// status.
 			LogUtil.debug("res", "conn.getResponseCode()-->" + connection.getResponseCode());
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = connection.getInputStream();
 				message.arg1 = 0;
 				message.obj = inputStream;
@@ -93,9 +91,7 @@ class ServiceRequestThread extends Thread {
 				// 如果是PreviousDownloadChecker, 检查是否存在, 然后关闭流
 				if (serviceRequest instanceof PreviousDownloadChecker) {
 
-					PreviousDownloadChecker checker = ((PreviousDownloadChecker) serviceRequest);
-					boolean isExist = checker.exists();
-					if (isExist) {
+					if (((PreviousDownloadChecker) serviceRequest).exists()) {
 						inputStream.close();
 						message.arg1 = 300;
 

@@ -14,7 +14,7 @@ public class SessionIdRequest extends ServiceRequest {
 
 	public SessionIdRequest(Context context) {
 		super(2001, "{\"publickey\":" + JSONObject.quote(
-				context.getSharedPreferences("publickey", 0).getString("key", "")) + "}");
+				context.getSharedPreferences("publickey", Context.MODE_PRIVATE).getString("key", "")) + "}");
 	}
 
 	public static byte[] getSessionId() {
