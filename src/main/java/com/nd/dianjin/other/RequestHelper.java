@@ -78,43 +78,36 @@ public class RequestHelper {
      */
     private <T> void handleSessionIdResponse(Context context, Message msg, ServiceRequest serviceRequest) {
         try {
-            if (msg.arg2 != 1001) {
-                if (msg.arg2 == 0) {
-                    sessionReady = true;
-                    retryCount = 0;
+            if (msg.arg2 == 0) {
+                sessionReady = true;
+                retryCount = 0;
 
-                    JSONObject object = new JSONObject((String) msg.obj);
+                JSONObject object = new JSONObject((String) msg.obj);
 
-                    // The id is stored as exactly 32 bytes, with shorter values padded with zero
-                    // bytes. Longer ones throw in arraycopy and end in the catch below, so the
-                    // queue is not sent.
-                    byte[] sessionIdBytes = new byte[32];
-                    String sessionId = object.optString("sessionid");
-                    System.arraycopy(sessionId.getBytes(), 0, sessionIdBytes,
-                        0, sessionId.getBytes().length);
-                    SessionIdRequest.setSessionId(sessionIdBytes);
-                    // send all pending requests
-                    for (Map.Entry<ServiceRequest, WebServiceListener<?>> entry : pendingListeners.entrySet()) {
-                        WebServiceListener<T> workListener = (WebServiceListener<T>) entry.getValue();
-                        ServiceRequest work = entry.getKey();
-                        requestServer(context, work, workListener);
-                    }
-                    pendingListeners.clear();
-                } else {
-                    busy = true;
-                    for (Map.Entry<ServiceRequest, WebServiceListener<?>> entry : pendingListeners.entrySet()) {
-                        WebServiceListener<T> workListener = (WebServiceListener<T>) entry.getValue();
-                        workListener.onResponse(msg.arg2, null);
-                    }
-                    pendingListeners.clear();
+                // The id is stored as exactly 32 bytes, with shorter values padded with zero
+                // bytes. Longer ones throw in arraycopy and end in the catch below, so the
+                // queue is not sent.
+                byte[] sessionIdBytes = new byte[32];
+                String sessionId = object.optString("sessionid");
+                System.arraycopy(sessionId.getBytes(), 0, sessionIdBytes,
+                    0, sessionId.getBytes().length);
+                SessionIdRequest.setSessionId(sessionIdBytes);
+                // send all pending requests
+                for (Map.Entry<ServiceRequest, WebServiceListener<?>> entry : pendingListeners.entrySet()) {
+                    WebServiceListener<T> workListener = (WebServiceListener<T>) entry.getValue();
+                    ServiceRequest work = entry.getKey();
+                    requestServer(context, work, workListener);
                 }
-            } else if (retryCount < 5) {
+                pendingListeners.clear();
+            } else if (msg.arg2 == 1001 && retryCount < 5) {
                 savePublicKey(context, msg);
                 requestSessionId(context);
                 retryCount++;
             } else {
-                // Resetting the counter lets a later 1001 start a fresh round of five retries.
-                retryCount = 0;
+                // After five 1001s, resetting the counter lets a later 1001 start a fresh round of
+                // five retries.
+                if (msg.arg2 == 1001)
+                    retryCount = 0;
                 busy = true;
                 for (Map.Entry<ServiceRequest, WebServiceListener<?>> entry : pendingListeners.entrySet()) {
                     WebServiceListener<T> workListener = (WebServiceListener<T>) entry.getValue();
